@@ -156,7 +156,7 @@ public class ClockTest {
     }
 
     @Test
-    public void alarmTypeChoosesTheVibration() throws Exception {
+    public void alarmTypeChoosesTheVibration() {
         prefs.edit().putBoolean("alarm_vibrate_only", true).commit();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
