@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -34,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -98,7 +102,7 @@ public class ClockTest {
         assertTrue(shadowOf(alarm.operation).isActivity());
         assertEquals(2, shadowOf(alarm.operation).getRequestCode());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        String shown = new SimpleDateFormat("KK:mm aa").format(new Date(alarm.triggerAtTime));
+        String shown = new SimpleDateFormat("hh:mm aa").format(new Date(alarm.triggerAtTime));
         assertEquals(shown, text(activity, R.id.lbl_clock_timer));
         assertEquals(shown, prefs.getString("NEXT_ALARM", ""));
         assertEquals(R.drawable.sel_img_stop, buttonImage(activity));
@@ -136,6 +140,23 @@ public class ClockTest {
     }
 
     @Test
+    public void resetClockDisplayShowsIdleOnlyWhenNoAlarmIsPending() {
+        prefs.edit().putString("NEXT_ALARM", "10:45 AM").commit();
+        MainActivity cancelled = startMain();
+        cancelled.resetClockDisplay();
+        assertEquals("00:00", text(cancelled, R.id.lbl_clock_timer));
+        assertEquals(R.drawable.sel_img_start, buttonImage(cancelled));
+        assertEquals("10:45 AM", prefs.getString("NEXT_ALARM", ""));
+
+        cancelled.findViewById(R.id.btn_clock_start).performClick();
+        String shown = text(cancelled, R.id.lbl_clock_timer);
+        prefs.edit().putString("alarm_interval", "60").commit();
+        cancelled.resetClockDisplay();
+        assertEquals(shown, text(cancelled, R.id.lbl_clock_timer));
+        assertEquals(shown, prefs.getString("NEXT_ALARM", ""));
+    }
+
+    @Test
     public void firedAlarmVibratesAndStopOpensTheApp() throws Exception {
         prefs.edit().putBoolean("alarm_vibrate_only", true).commit();
         startMain().findViewById(R.id.btn_clock_start).performClick();
@@ -153,6 +174,20 @@ public class ClockTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(receiver.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmScreenKeepsTheScreenOnOnlyWhileInFront() {
+        prefs.edit().putBoolean("alarm_vibrate_only", true).commit();
+        ActivityController<AlarmReceiver> screen = Robolectric.buildActivity(AlarmReceiver.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+
+        screen.pause().stop();
+        assertFalse(lock.isHeld());
+
+        screen.restart().resume();
+        assertTrue(lock.isHeld());
     }
 
     @Test
@@ -198,20 +233,30 @@ public class ClockTest {
         assertTrue(player.isPlaying());
         looping.findViewById(R.id.stopAlarm).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        Uri removed = Uri.parse("content://media/internal/audio/media/8");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, removed), new IOException());
+        prefs.edit().putString("alarm_tone", removed.toString()).commit();
+        AlarmReceiver fallback = Robolectric.buildActivity(AlarmReceiver.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        player = ReflectionHelpers.getField(fallback, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
     }
 
     @Test
-    public void timeFormatSettingChoosesTheHourOfTheTwelveOClockHour() {
-        // A zone in which the alarm, 15 minutes from now, falls at half past twelve.
+    public void timeFormatSettingChoosesTwelveOrTwentyFourHours() {
+        // Zones in which the alarm, 15 minutes from now, falls at half past twelve, then half past three.
         long minuteOfDay = (System.currentTimeMillis() + 15 * 60000) / 60000 % 1440;
         TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 + 30 - minuteOfDay) * 60000, "noon"));
 
         MainActivity activity = startMain();
         activity.updateTimeDisplay(true);
-        assertTrue(text(activity, R.id.lbl_clock_timer).startsWith("00:"));
+        assertTrue(text(activity, R.id.lbl_clock_timer).matches("12:\\d\\d PM"));
 
         prefs.edit().putBoolean("alarm_military_true", true).commit();
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 + 30 - minuteOfDay + 180) * 60000, "afternoon"));
         activity.updateTimeDisplay(true);
-        assertTrue(text(activity, R.id.lbl_clock_timer).startsWith("12:"));
+        assertTrue(text(activity, R.id.lbl_clock_timer).matches("15:\\d\\d"));
     }
 }

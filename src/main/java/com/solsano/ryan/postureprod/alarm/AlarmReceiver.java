@@ -44,7 +44,7 @@ public class AlarmReceiver extends Activity implements MediaPlayer.OnPreparedLis
 
         //set WakeLock
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Held with no timeout until onDestroy, which releases it only if it is still held.
+        // Held while the screen is in front: onStop releases it and onStart takes it again.
         this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Wake Log");
         wakeLock.acquire();
 
@@ -192,8 +192,26 @@ public class AlarmReceiver extends Activity implements MediaPlayer.OnPreparedLis
 
             }
         } catch (IOException e) {
-
+            // The stored tone cannot be opened, so the default alarm tone sounds instead.
+            if (!alert.equals(getAlarmUri())) {
+                mediaPlayer.release();
+                playSound(context, getAlarmUri());
+            }
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        wakeLock.release();
     }
 
     /**

@@ -142,12 +142,13 @@ public class MainActivity extends AppCompatActivity implements ClockFragment.Com
 
 
     /**
-     * Recomputes the display from the current time whenever alarmSet() returns true.
+     * Shows the idle "00:00" display whenever alarmSet() returns true, that is, when no alarm is
+     * pending. A pending alarm keeps the time already shown.
      */
     public void resetClockDisplay() {
         //this region to reset the display in case of premature cancellation
         if (alarmSet()) {
-            updateTimeDisplay(true);
+            updateTimeDisplay(false);
         }
     }
 
@@ -263,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements ClockFragment.Com
             Date nextAlarm = cal.getTime();
 
 
-            // "KK" gives hours 00–11 and "hh" gives 01–12. Example: 12:30 PM shows as "00:30 PM"
-            // or "12:30 PM".
-            String format = new String("KK:mm aa");
+            // "hh" gives hours 01–12 with AM/PM and "HH" gives 00–23. Example: 3:30 PM shows as
+            // "03:30 PM" or "15:30".
+            String format = new String("hh:mm aa");
             if(sPrefs.getBoolean("alarm_military_true",false)){
 
-                format = "hh:mm aa";
+                format = "HH:mm";
             }
 
             SimpleDateFormat sFormat = new SimpleDateFormat(format);
