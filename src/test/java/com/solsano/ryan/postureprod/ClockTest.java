@@ -117,7 +117,7 @@ public class ClockTest {
         activity.findViewById(R.id.btn_clock_start).performClick();
 
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-        assertTrue(activity.alarmSet());
+        assertTrue(activity.noAlarmPending());
         assertEquals("00:00", text(activity, R.id.lbl_clock_timer));
         assertEquals(R.drawable.sel_img_start, buttonImage(activity));
         assertEquals(app.getString(R.string.clock_prompt_play), text(activity, R.id.lbl_clock_prompt));

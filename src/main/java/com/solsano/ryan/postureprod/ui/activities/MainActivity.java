@@ -142,12 +142,12 @@ public class MainActivity extends AppCompatActivity implements ClockFragment.Com
 
 
     /**
-     * Shows the idle "00:00" display whenever alarmSet() returns true, that is, when no alarm is
-     * pending. A pending alarm keeps the time already shown.
+     * Shows the idle "00:00" display when no alarm is pending. A pending alarm keeps the time
+     * already shown.
      */
     public void resetClockDisplay() {
         //this region to reset the display in case of premature cancellation
-        if (alarmSet()) {
+        if (noAlarmPending()) {
             updateTimeDisplay(false);
         }
     }
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements ClockFragment.Com
      * Returns true only when FLAG_NO_CREATE finds no existing PendingIntent, that is, when
      * getActivity returns null.
      */
-    public boolean alarmSet() {
+    public boolean noAlarmPending() {
         Intent intent = new Intent(this, AlarmReceiver.class);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 2, intent, PendingIntent.FLAG_NO_CREATE);

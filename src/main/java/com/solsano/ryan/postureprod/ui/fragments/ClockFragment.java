@@ -111,8 +111,8 @@ public class ClockFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        //when alarmSet() returns true, switch to the stop state and tell the activity to start
-        if (((MainActivity) getActivity()).alarmSet()) {
+        //when no alarm is pending, switch to the stop state and tell the activity to start
+        if (((MainActivity) getActivity()).noAlarmPending()) {
             start.setImageResource(R.drawable.sel_img_stop);
             prompt.setText(R.string.clock_prompt_stop);
             // The activity receives only the literal strings "start" and "stop", so they must
