@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements ClockFragment.Com
 
             // "hh" gives hours 01–12 with AM/PM and "HH" gives 00–23. Example: 3:30 PM shows as
             // "03:30 PM" or "15:30".
-            String format = new String("hh:mm aa");
+            String format = "hh:mm aa";
             if(sPrefs.getBoolean("alarm_military_true",false)){
 
                 format = "HH:mm";
@@ -353,8 +353,7 @@ public class MainActivity extends AppCompatActivity implements ClockFragment.Com
                     break;
                 case 1:
 
-                    ListFragment inFrag = ListFragment.newInstance();
-                    f = inFrag;
+                    f = ListFragment.newInstance();
                     break;
             }
             return f;

@@ -150,7 +150,6 @@ public class ExerciseFragment extends Fragment implements ObservableScrollViewCa
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
-        float alpha = 1 - (float) Math.max(0, imgExercise.getHeight() - scrollY) / imgExercise.getHeight();
         // scrollY / 2 is integer division, so the image moves at half the scroll speed and lags
         // the content. For example, scrollY 101 gives a translation of 50 px.
         ViewHelper.setTranslationY(imgExercise,scrollY/2);

@@ -57,8 +57,6 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getResources();
-
         //Get an Instance of the Data model to fill the listView
         GetListData listData = new GetListData(getActivity().getApplicationContext());
 
