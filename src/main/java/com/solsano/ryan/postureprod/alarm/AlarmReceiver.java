@@ -193,9 +193,10 @@ public class AlarmReceiver extends Activity implements MediaPlayer.OnPreparedLis
             }
         } catch (IOException e) {
             // The stored tone cannot be opened, so the default alarm tone sounds instead.
-            if (!alert.equals(getAlarmUri())) {
+            Uri defaultTone = getAlarmUri();
+            if (!alert.equals(defaultTone)) {
                 mediaPlayer.release();
-                playSound(context, getAlarmUri());
+                playSound(context, defaultTone);
             }
         }
     }
